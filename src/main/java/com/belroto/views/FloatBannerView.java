@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -135,7 +136,7 @@ public class FloatBannerView extends FrameLayout implements ViewPager.OnPageChan
         } else if (webView != null && callback != null) {
             StringBuilder sb = new StringBuilder();
             float height = ((LayoutParams) viewPager.getLayoutParams()).height / webView.getScale();
-            sb.append(String.format("{\"height\":%.2f}", height));
+            sb.append(String.format(Locale.ROOT, "{\"height\":%.2f}", height));
             String script = String.format("javascript:if(%s){%s(%s)}", callback, callback, sb.toString());
             webView.loadUrl(script);
         }

@@ -258,7 +258,7 @@ public class FloatBannerView extends FrameLayout implements ViewPager.OnPageChan
             }
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-            ViewGroup relative = (ViewGroup) container.findViewById(DisplayUtil.a(R.id.jj_float_ad_rl, "jj_float_ad_rl", "id"));
+            ViewGroup relative = container.findViewById(DisplayUtil.a(R.id.jj_float_ad_rl, "jj_float_ad_rl", "id"));
             relative.addView(adView, layoutParams);
             holder.a(container);
             addView(holder.b());

@@ -134,10 +134,9 @@ public class FloatBannerView extends FrameLayout implements ViewPager.OnPageChan
             handler.removeMessages(2);
             handler.sendEmptyMessageDelayed(2, 500);
         } else if (webView != null && callback != null) {
-            StringBuilder sb = new StringBuilder();
             float height = ((LayoutParams) viewPager.getLayoutParams()).height / webView.getScale();
-            sb.append(String.format(Locale.ROOT, "{\"height\":%.2f}", height));
-            String script = String.format("javascript:if(%s){%s(%s)}", callback, callback, sb.toString());
+            String jsonString = String.format(Locale.ROOT, "{\"height\":%.2f}", height);
+            String script = String.format("javascript:if(%s){%s(%s)}", callback, callback, jsonString);
             webView.loadUrl(script);
         }
     }
